@@ -1,0 +1,27 @@
+package com.melmerex.callejerohelp;
+
+import android.content.Context;
+import android.database.SQLException;
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Opens reportestray.db through MySQLiteHelper, so that its onCreate makes the tables the first
+ * time.
+ */
+public class CustomerdeviceDataSource {
+
+	private SQLiteDatabase database;
+	private MySQLiteHelper dbHelper;
+
+	public CustomerdeviceDataSource(Context context) {
+		dbHelper = new MySQLiteHelper(context);
+	}
+
+	public void open() throws SQLException {
+		database = dbHelper.getWritableDatabase();
+	}
+
+	public void close() {
+		dbHelper.close();
+	}
+}
