@@ -1,0 +1,134 @@
+package com.melmerex.callejerohelp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SendTest {
+
+	private Process server;
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.destroy();
+		}
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	/** Points the app's HTTP at 127.0.0.1:port, as the README says. */
+	static void proxyTo(int port) {
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	static String saveReport(MainActivity a, int... fields) throws Exception {
+		CaptureTest.fix(a);
+		CaptureTest.click(a, fields);
+		Intent camera = CaptureTest.takePhoto(a);
+		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+		return new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).getName();
+	}
+
+	/** Clicks btnenviar and waits until the sending thread has refreshed the screen. */
+	static void send(MainActivity a) throws Exception {
+		View before = a.findViewById(R.id.btnenviar);
+		assertTrue(before.performClick());
+		for (int i = 0; i < 400 && a.findViewById(R.id.btnenviar) == before; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertNotSame(before, a.findViewById(R.id.btnenviar));
+	}
+
+	static String column(Context c, String sql) {
+		SQLiteDatabase db = c.openOrCreateDatabase("reportestray.db", Context.MODE_PRIVATE, null);
+		Cursor cur = db.rawQuery(sql, null);
+		StringBuilder sb = new StringBuilder();
+		while (cur.moveToNext()) {
+			sb.append(cur.getString(0)).append(' ');
+		}
+		cur.close();
+		db.close();
+		return sb.toString().trim();
+	}
+
+	@Test
+	public void sendPostsEachPendingPhotoAndMarksItSent() throws Exception {
+		File folder = Files.createTempDirectory("uploads").toFile();
+		int port = freePort();
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/UploadServer.java",
+				String.valueOf(port), folder.getPath()).redirectErrorStream(true).start();
+		new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+		proxyTo(port);
+
+		MainActivity a = CaptureTest.start().get();
+		String first = saveReport(a, R.id.Rperro, R.id.radioGRAN, R.id.rnegro);
+		String second = saveReport(a, R.id.rgato, R.id.radioCHI, R.id.rblanco);
+		assertEquals("N N", column(a, "SELECT enviado FROM reportes"));
+
+		send(a);
+
+		assertEquals(new HashSet<String>(Arrays.asList(first, second)),
+				new HashSet<String>(Arrays.asList(folder.list())));
+		assertEquals("Y Y", column(a, "SELECT enviado FROM reportes"));
+		assertEquals("1 2", column(a, "SELECT reporteid FROM enviados ORDER BY reporteid"));
+		assertEquals("8.43,-82.43 8.43,-82.43", column(a, "SELECT hora FROM enviados"));
+		assertTrue(ShadowToast.showedToast("Reporte enviado... Gracias, Fue asignado el n\u00famero: 2"));
+		Notification n = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotification(2);
+		assertEquals("Reporte #: 2 enviado", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertTrue(shadowOf(n.contentIntent).getSavedIntent().getDataString().endsWith("detallereporte.php?r=2"));
+		assertEquals("Enviar Reportes Pendientes (0)", ((Button) a.findViewById(R.id.btnenviar)).getText().toString());
+	}
+
+	@Test
+	public void sendWithoutServerKeepsReportPending() throws Exception {
+		proxyTo(freePort());
+		MainActivity a = CaptureTest.start().get();
+		saveReport(a, R.id.Rperro, R.id.radioGRAN, R.id.rnegro);
+
+		send(a);
+
+		assertTrue(ShadowToast.showedToast(
+				"Hubo un error de conexi\u00f3n. Pruebe reintentar o ir a una zona con mejor cobertura"));
+		assertEquals("N", column(a, "SELECT enviado FROM reportes"));
+		assertEquals("Enviar Reportes Pendientes (1)", ((Button) a.findViewById(R.id.btnenviar)).getText().toString());
+	}
+}
