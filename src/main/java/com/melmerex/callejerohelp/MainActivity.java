@@ -864,6 +864,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 								if (sb.toString().contains("REGISTRO RECIBIDO")) {
 
 									envioexitoso = true;
+									// copias de este reporte: el hilo pasa al siguiente antes de que corra la UI
+									final String reporteID = MainActivity.this.reporteID, fechaID = MainActivity.this.fechaID, ciudadID = MainActivity.this.ciudadID;
 
 									// mando notificación si es que se recibio
 									// un mensaje de Exitoso
