@@ -2,7 +2,6 @@ package com.melmerex.callejerohelp;
 
 import android.content.Context;
 import android.database.SQLException;
-import android.database.sqlite.SQLiteDatabase;
 
 /**
  * Opens reportestray.db through MySQLiteHelper, so that its onCreate makes the tables the first
@@ -10,7 +9,6 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class CustomerdeviceDataSource {
 
-	private SQLiteDatabase database;
 	private MySQLiteHelper dbHelper;
 
 	public CustomerdeviceDataSource(Context context) {
@@ -18,7 +16,7 @@ public class CustomerdeviceDataSource {
 	}
 
 	public void open() throws SQLException {
-		database = dbHelper.getWritableDatabase();
+		dbHelper.getWritableDatabase();
 	}
 
 	public void close() {
