@@ -1,7 +1,6 @@
 package com.melmerex.callejerohelp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,22 +54,43 @@ public class CaptureTest {
 		}
 	}
 
-	/** Clicks btnfoto, checks the camera was asked for, and leaves a 1600x1200 JPEG at its output. */
-	static Intent takePhoto(Activity a) throws Exception {
+	/** Clicks btnfoto and checks the camera was asked for. */
+	static Intent camera(Activity a) {
 		click(a, R.id.btnfoto);
 		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		File photo = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		FileOutputStream out = new FileOutputStream(photo);
+		return camera;
+	}
+
+	static String photoPath(Intent camera) {
+		return ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+	}
+
+	/** Asks for the camera and leaves a 1600x1200 JPEG at its output. */
+	static Intent takePhoto(Activity a) throws Exception {
+		Intent camera = camera(a);
+		FileOutputStream out = new FileOutputStream(photoPath(camera));
 		Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return camera;
 	}
 
-	static Cursor reportes(Context c) {
+	/** A query on reportestray.db: columns joined by '|', rows by ' '. */
+	static String rows(Context c, String sql) {
 		SQLiteDatabase db = c.openOrCreateDatabase("reportestray.db", Context.MODE_PRIVATE, null);
-		return db.rawQuery("SELECT tipo, sexo, size, collar, color, manchas1, latitud, longitud, file, enviado FROM reportes", null);
+		Cursor cur = db.rawQuery(sql, null);
+		StringBuilder sb = new StringBuilder();
+		while (cur.moveToNext()) {
+			for (int i = 0; i < cur.getColumnCount(); i++) {
+				sb.append(i > 0 ? "|" : sb.length() > 0 ? " " : "").append(cur.getString(i));
+			}
+		}
+		cur.close();
+		db.close();
+		return sb.toString();
 	}
+
+	static final String REPORTE = "SELECT tipo, sexo, size, collar, color, manchas1, latitud, longitud FROM reportes";
 
 	@Test
 	public void gpsFixShowsPlaceToastsAndVibrates() {
@@ -88,10 +108,7 @@ public class CaptureTest {
 		fix(a);
 		click(a, R.id.rgato, R.id.rhembra, R.id.radioMED, R.id.checkcollar, R.id.checkwounds,
 				R.id.rcafe, R.id.rmanblanco);
-		click(a, R.id.btnfoto);
-		Intent camera = shadowOf(a).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		String name = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+		String name = new File(photoPath(camera(a))).getName();
 		assertTrue(name, name.startsWith("L8.43O-82.43D"));
 		assertTrue(name, name.endsWith("TGH21NNN1NCB.jpg"));
 	}
@@ -123,23 +140,18 @@ public class CaptureTest {
 		click(a, R.id.Rperro, R.id.radioGRAN, R.id.rnegro);
 		Intent camera = takePhoto(a);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_CANCELED, null);
-		Cursor c = reportes(a);
-		assertEquals(0, c.getCount());
+		assertEquals("", rows(a, REPORTE));
 
 		camera = takePhoto(a);
-		String path = ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+		String path = photoPath(camera);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, o);
 		assertEquals(800, o.outWidth);
 		assertEquals(600, o.outHeight);
-		c = reportes(a);
-		assertTrue(c.moveToFirst());
-		assertEquals(1, c.getCount());
-		assertEquals("P|N|3|N|N|0|8.43|-82.43|" + path + "|N", c.getString(0) + "|" + c.getString(1) + "|"
-				+ c.getString(2) + "|" + c.getString(3) + "|" + c.getString(4) + "|" + c.getString(5) + "|"
-				+ c.getString(6) + "|" + c.getString(7) + "|" + c.getString(8) + "|" + c.getString(9));
+		assertEquals("P|N|3|N|N|0|8.43|-82.43|" + path + "|N",
+				rows(a, "SELECT tipo, sexo, size, collar, color, manchas1, latitud, longitud, file, enviado FROM reportes"));
 		assertTrue(ShadowToast.showedToast("Reporte guardado, listo para env\u00edo"));
 		assertEquals("Enviar Reportes Pendientes (1)", ((Button) a.findViewById(R.id.btnenviar)).getText().toString());
 		assertEquals("N|0|0|false", a.tipo + "|" + a.size + "|" + a.colorcuerpo + "|" + a.tomofoto);
@@ -154,7 +166,7 @@ public class CaptureTest {
 		click(a, R.id.btnguardar);
 		assertEquals("Por favor llene los campos obligatorios del formulario y tome la foto",
 				ShadowToast.getTextOfLatestToast());
-		assertEquals(0, reportes(a).getCount());
+		assertEquals("", rows(a, REPORTE));
 	}
 
 	@Test
@@ -183,11 +195,6 @@ public class CaptureTest {
 		Intent camera = takePhoto(a);
 		a = controller.recreate().get();
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		Cursor c = reportes(a);
-		assertTrue(c.moveToFirst());
-		assertEquals("G|M|1|1|B|G|8.43|-82.43", c.getString(0) + "|" + c.getString(1) + "|" + c.getString(2) + "|"
-				+ c.getString(3) + "|" + c.getString(4) + "|" + c.getString(5) + "|" + c.getString(6) + "|"
-				+ c.getString(7));
-		assertFalse(c.getString(8).isEmpty());
+		assertEquals("G|M|1|1|B|G|8.43|-82.43|1", rows(a, REPORTE.replace(" FROM", ", file <> '' FROM")));
 	}
 }

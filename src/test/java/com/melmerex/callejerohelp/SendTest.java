@@ -10,11 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
 
@@ -63,7 +59,7 @@ public class SendTest {
 		CaptureTest.click(a, fields);
 		Intent camera = CaptureTest.takePhoto(a);
 		shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-		return new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).getName();
+		return new File(CaptureTest.photoPath(camera)).getName();
 	}
 
 	/** Clicks btnenviar and waits until the sending thread has refreshed the screen. */
@@ -75,18 +71,6 @@ public class SendTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNotSame(before, a.findViewById(R.id.btnenviar));
-	}
-
-	static String column(Context c, String sql) {
-		SQLiteDatabase db = c.openOrCreateDatabase("reportestray.db", Context.MODE_PRIVATE, null);
-		Cursor cur = db.rawQuery(sql, null);
-		StringBuilder sb = new StringBuilder();
-		while (cur.moveToNext()) {
-			sb.append(cur.getString(0)).append(' ');
-		}
-		cur.close();
-		db.close();
-		return sb.toString().trim();
 	}
 
 	@Test
@@ -101,15 +85,15 @@ public class SendTest {
 		MainActivity a = CaptureTest.start().get();
 		String first = saveReport(a, R.id.Rperro, R.id.radioGRAN, R.id.rnegro);
 		String second = saveReport(a, R.id.rgato, R.id.radioCHI, R.id.rblanco);
-		assertEquals("N N", column(a, "SELECT enviado FROM reportes"));
+		assertEquals("N N", CaptureTest.rows(a, "SELECT enviado FROM reportes"));
 
 		send(a);
 
 		assertEquals(new HashSet<String>(Arrays.asList(first, second)),
 				new HashSet<String>(Arrays.asList(folder.list())));
-		assertEquals("Y Y", column(a, "SELECT enviado FROM reportes"));
-		assertEquals("1 2", column(a, "SELECT reporteid FROM enviados ORDER BY reporteid"));
-		assertEquals("8.43,-82.43 8.43,-82.43", column(a, "SELECT hora FROM enviados"));
+		assertEquals("Y Y", CaptureTest.rows(a, "SELECT enviado FROM reportes"));
+		assertEquals("1 2", CaptureTest.rows(a, "SELECT reporteid FROM enviados ORDER BY reporteid"));
+		assertEquals("8.43,-82.43 8.43,-82.43", CaptureTest.rows(a, "SELECT hora FROM enviados"));
 		assertTrue(ShadowToast.showedToast("Reporte enviado... Gracias, Fue asignado el n\u00famero: 2"));
 		Notification n = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getNotification(2);
@@ -128,7 +112,7 @@ public class SendTest {
 
 		assertTrue(ShadowToast.showedToast(
 				"Hubo un error de conexi\u00f3n. Pruebe reintentar o ir a una zona con mejor cobertura"));
-		assertEquals("N", column(a, "SELECT enviado FROM reportes"));
+		assertEquals("N", CaptureTest.rows(a, "SELECT enviado FROM reportes"));
 		assertEquals("Enviar Reportes Pendientes (1)", ((Button) a.findViewById(R.id.btnenviar)).getText().toString());
 	}
 }

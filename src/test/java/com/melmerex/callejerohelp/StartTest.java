@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.location.LocationManager;
 import android.widget.Button;
 
@@ -36,10 +34,6 @@ public class StartTest {
 		assertTrue(shadowOf(dialog).getMessage().toString().startsWith("Se requiere conexi\u00f3n GPS"));
 
 		Robolectric.buildActivity(MainActivity.class).setup();
-		SQLiteDatabase db = app.openOrCreateDatabase("reportestray.db", Context.MODE_PRIVATE, null);
-		Cursor c = db.rawQuery("SELECT IDDevice FROM setings", null);
-		assertEquals(1, c.getCount());
-		c.close();
-		db.close();
+		assertEquals("DEVICETEST01", CaptureTest.rows(app, "SELECT IDDevice FROM setings"));
 	}
 }
