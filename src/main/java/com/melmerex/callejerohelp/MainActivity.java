@@ -1000,6 +1000,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 					}
 
+					// nada se envia a este hilo: el bucle termina y el hilo tambien
+					Looper.myLooper().quit();
 					Looper.loop();
 
 				}

@@ -1,6 +1,7 @@
 package com.melmerex.callejerohelp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,7 +63,7 @@ public class SendTest {
 		return new File(CaptureTest.photoPath(camera)).getName();
 	}
 
-	/** Clicks btnenviar and waits until the sending thread has refreshed the screen. */
+	/** Clicks btnenviar and waits until the sending thread has refreshed the screen and ended. */
 	static void send(MainActivity a) throws Exception {
 		View before = a.findViewById(R.id.btnenviar);
 		assertTrue(before.performClick());
@@ -71,6 +72,12 @@ public class SendTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertNotSame(before, a.findViewById(R.id.btnenviar));
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getEnclosingClass() == MainActivity.class) {
+				t.join(5000);
+				assertFalse("the sending thread ends", t.isAlive());
+			}
+		}
 	}
 
 	@Test
