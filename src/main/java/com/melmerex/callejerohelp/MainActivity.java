@@ -737,7 +737,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 							System.out.println("archivo enviando >> "
 									+ c.getString(10).trim());
 
-							pathToOurFile = c.getString(10).trim();
+							// ruta propia del hilo: la del formulario en curso no se toca
+							final String pathToOurFile = c.getString(10).trim();
 
 							envioexitoso = false;
 

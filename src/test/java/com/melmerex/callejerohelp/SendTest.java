@@ -19,6 +19,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -67,6 +68,10 @@ public class SendTest {
 	static void send(MainActivity a) throws Exception {
 		View before = a.findViewById(R.id.btnenviar);
 		assertTrue(before.performClick());
+		sent(a, before);
+	}
+
+	static void sent(MainActivity a, View before) throws Exception {
 		for (int i = 0; i < 400 && a.findViewById(R.id.btnenviar) == before; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -121,5 +126,30 @@ public class SendTest {
 				"Hubo un error de conexi\u00f3n. Pruebe reintentar o ir a una zona con mejor cobertura"));
 		assertEquals("N", CaptureTest.rows(a, "SELECT enviado FROM reportes"));
 		assertEquals("Enviar Reportes Pendientes (1)", ((Button) a.findViewById(R.id.btnenviar)).getText().toString());
+	}
+
+	@Test
+	public void photoAskedForWhileSendingLeavesTheSentReportMarked() throws Exception {
+		try (ServerSocket upload = new ServerSocket(0)) {
+			upload.setSoTimeout(20000);
+			proxyTo(upload.getLocalPort());
+			MainActivity a = CaptureTest.start().get();
+			saveReport(a, R.id.Rperro, R.id.radioGRAN, R.id.rnegro);
+			View before = a.findViewById(R.id.btnenviar);
+			assertTrue(before.performClick());
+			try (Socket s = upload.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+				for (String line = ""; line != null && !line.equals("--*****--"); line = request.readLine()) {
+				}
+				// the user starts the next report while the first one is on its way
+				CaptureTest.fix(a);
+				CaptureTest.click(a, R.id.rgato, R.id.radioCHI, R.id.rblanco);
+				CaptureTest.takePhoto(a);
+				s.getOutputStream().write("HTTP/1.0 200 OK\r\n\r\nREGISTRO RECIBIDO IDREP7 FECHA2026-12-18SIUDAD8.43,-82.43"
+						.getBytes("ISO-8859-1"));
+			}
+			sent(a, before);
+			assertEquals("Y", CaptureTest.rows(a, "SELECT enviado FROM reportes"));
+		}
 	}
 }
