@@ -27,7 +27,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "reportestray.db";
 	/**
 	 * Raising this makes SQLiteOpenHelper call onUpgrade on devices holding an older file.
-	 * onCreate never reruns for an existing file.
+	 * onUpgrade drops the three tables and has onCreate make them again.
 	 */
 	private static final int DATABASE_VERSION = 1;
 
@@ -72,7 +72,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		Log.w(MySQLiteHelper.class.getName(),
 				"Upgrading database from version " + oldVersion + " to "
 						+ newVersion + ", which will destroy all old data");
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_CUSTOMERS);
+		db.execSQL("DROP TABLE IF EXISTS reportes");
+		db.execSQL("DROP TABLE IF EXISTS setings");
+		db.execSQL("DROP TABLE IF EXISTS enviados");
 		onCreate(db);
 	}
 
