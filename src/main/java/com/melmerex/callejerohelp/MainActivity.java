@@ -168,8 +168,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			String sqlinserta = "INSERT INTO setings VALUES( null ,'0/0/0', 'panama' , 'Chiriqui' , 'DEVICETEST01' , 'urlserver' , 'numseting' , 'PASS');";
 			mydb.execSQL(sqlinserta);
 
-			c.close();
 		}
+		c.close();
 		// FIN insercion default Settings
 
 		mydb.close();
@@ -1140,6 +1140,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				BitmapFactory.Options dbo2 = new BitmapFactory.Options();
 				dbo2.inSampleSize = Math.max(inw1 / 800, inh1 / 600);
 				Bitmap bmp = BitmapFactory.decodeStream(in2, null, dbo2);
+				in2.close();
 
 				// escala final para que quepa en 800x600 sin deformarse
 				Matrix m = new Matrix();
@@ -1157,6 +1158,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					FileOutputStream fo = new FileOutputStream(pathToOurFile);
 
 					b2.compress(Bitmap.CompressFormat.JPEG, 80, fo);
+					fo.close();
 				} catch (Exception e) {
 					Log.e("Image", e.getMessage(), e);
 				}
