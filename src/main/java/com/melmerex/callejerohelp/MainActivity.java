@@ -76,7 +76,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	public String ciudadID = "";
 	public String fechaID = "";
 	public AnimationDrawable sateliteanim;
-	public AnimationDrawable camarianiam;
+	public AnimationDrawable camaraanim;
 	public AnimationDrawable drawablependiente;
 	public boolean haysatelite = false;
 	public boolean mensajesatelite = false;
@@ -130,15 +130,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		// BOTON DE LOCALIZACION
 
-		ImageView rocketImage = (ImageView) findViewById(R.id.animsateli);
-		rocketImage.setBackgroundResource(R.drawable.satelite);
-		sateliteanim = (AnimationDrawable) rocketImage.getBackground();
+		ImageView imagensatelite = (ImageView) findViewById(R.id.animsateli);
+		imagensatelite.setBackgroundResource(R.drawable.satelite);
+		sateliteanim = (AnimationDrawable) imagensatelite.getBackground();
 		sateliteanim.start();
 
 		ImageView camarita = (ImageView) findViewById(R.id.camara);
 		camarita.setBackgroundResource(R.drawable.giranima);
-		camarianiam = (AnimationDrawable) camarita.getBackground();
-		camarianiam.start();
+		camaraanim = (AnimationDrawable) camarita.getBackground();
+		camaraanim.start();
 
 		if (rpendientes > 0) {
 			ImageView animpendientes = (ImageView) findViewById(R.id.controlAnimPend);
@@ -257,9 +257,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 			limpieza();
 
-			ImageView rocketImage = (ImageView) findViewById(R.id.animsateli);
-			rocketImage.setBackgroundResource(R.drawable.satelite);
-			sateliteanim = (AnimationDrawable) rocketImage.getBackground();
+			ImageView imagensatelite = (ImageView) findViewById(R.id.animsateli);
+			imagensatelite.setBackgroundResource(R.drawable.satelite);
+			sateliteanim = (AnimationDrawable) imagensatelite.getBackground();
 			sateliteanim.start();
 
 		} else {
@@ -283,8 +283,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		ImageView camarita = (ImageView) findViewById(R.id.camara);
 		camarita.setBackgroundResource(R.drawable.giranima);
-		camarianiam = (AnimationDrawable) camarita.getBackground();
-		camarianiam.start();
+		camaraanim = (AnimationDrawable) camarita.getBackground();
+		camaraanim.start();
 
 		System.out.println(" Hays " + haysatelite + " colorcuerpo "
 				+ colorcuerpo + " tipo " + tipo + " size " + size + " tomofoto "
@@ -351,8 +351,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		ImageView camarita = (ImageView) findViewById(R.id.camara);
 		camarita.setBackgroundResource(R.drawable.giranima);
-		camarianiam = (AnimationDrawable) camarita.getBackground();
-		camarianiam.start();
+		camaraanim = (AnimationDrawable) camarita.getBackground();
+		camaraanim.start();
 
 		if (rpendientes > 0) {
 			ImageView animpendientes = (ImageView) findViewById(R.id.controlAnimPend);
@@ -570,12 +570,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		int accuracy = (int) loc.getAccuracy();
 		int altitude = (int) loc.getAltitude();
 
-		TextView l1 = (TextView) findViewById(R.id.txtubicacion);
-		l1.setText("GPS Conectado: (latitud: " + lat + ", long: " + lng + ")");
+		TextView txtubicacion = (TextView) findViewById(R.id.txtubicacion);
+		txtubicacion.setText("GPS Conectado: (latitud: " + lat + ", long: " + lng + ")");
 
 		sateliteanim.stop();
-		ImageView sellita = (ImageView) findViewById(R.id.animsateli);
-		sellita.setBackgroundResource(R.drawable.laikaquieta);
+		ImageView imagensatelite = (ImageView) findViewById(R.id.animsateli);
+		imagensatelite.setBackgroundResource(R.drawable.laikaquieta);
 
 		if (mensajesatelite == false) {
 
@@ -608,14 +608,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,
 				0, this);
 
-		ImageView rocketImage = (ImageView) findViewById(R.id.animsateli);
+		ImageView imagensatelite = (ImageView) findViewById(R.id.animsateli);
 
-		rocketImage.setBackgroundResource(R.drawable.satelite);
-		sateliteanim = (AnimationDrawable) rocketImage.getBackground();
+		imagensatelite.setBackgroundResource(R.drawable.satelite);
+		sateliteanim = (AnimationDrawable) imagensatelite.getBackground();
 		sateliteanim.start();
 
-		TextView l1 = (TextView) findViewById(R.id.txtubicacion);
-		l1.setText("Conectando con Satelites GPS... Esto puede tomar hasta un minuto, por favor espere. (No funciona Bajo techo)");
+		TextView txtubicacion = (TextView) findViewById(R.id.txtubicacion);
+		txtubicacion.setText("Conectando con Satelites GPS... Esto puede tomar hasta un minuto, por favor espere. (No funciona Bajo techo)");
 
 		if (rpendientes > 0) {
 			ImageView animpendientes = (ImageView) findViewById(R.id.controlAnimPend);
@@ -633,8 +633,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		ImageView camarita = (ImageView) findViewById(R.id.camara);
 		camarita.setBackgroundResource(R.drawable.giranima);
-		camarianiam = (AnimationDrawable) camarita.getBackground();
-		camarianiam.start();
+		camaraanim = (AnimationDrawable) camarita.getBackground();
+		camaraanim.start();
 
 	}
 
@@ -983,18 +983,18 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 								}
 
-								ImageView rocketImage = (ImageView) findViewById(R.id.animsateli);
-								rocketImage
+								ImageView imagensatelite = (ImageView) findViewById(R.id.animsateli);
+								imagensatelite
 										.setBackgroundResource(R.drawable.satelite);
-								sateliteanim = (AnimationDrawable) rocketImage
+								sateliteanim = (AnimationDrawable) imagensatelite
 										.getBackground();
 								sateliteanim.start();
 
 								ImageView camarita = (ImageView) findViewById(R.id.camara);
 								camarita.setBackgroundResource(R.drawable.giranima);
-								camarianiam = (AnimationDrawable) camarita
+								camaraanim = (AnimationDrawable) camarita
 										.getBackground();
-								camarianiam.start();
+								camaraanim.start();
 
 							}
 						});
