@@ -567,9 +567,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		latsrt = String.valueOf(lat);
 		longsrt = String.valueOf(lng);
 
-		int accuracy = (int) loc.getAccuracy();
-		int altitude = (int) loc.getAltitude();
-
 		TextView txtubicacion = (TextView) findViewById(R.id.txtubicacion);
 		txtubicacion.setText("GPS Conectado: (latitud: " + lat + ", long: " + lng + ")");
 
@@ -696,8 +693,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	public void vermapa(View V) {
 
 		String q = "geo:0,0?q=" + latsrt + "," + longsrt + "(Presione Atras)";
-		Intent intent = new android.content.Intent(
-				android.content.Intent.ACTION_VIEW, Uri.parse(q));
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(q));
 		startActivity(intent);
 
 	}
@@ -877,8 +873,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 											Toast.makeText(
 													getApplicationContext(),
 													"Reporte enviado... Gracias, Fue asignado el n\u00famero: "
-															+ reporteID
-																	.toString(),
+															+ reporteID,
 													Toast.LENGTH_LONG).show();
 
 											Notify("Reporte #: " + reporteID
@@ -894,8 +889,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 											mydb.execSQL(sqlinsertaarchivo,
 													new Object[] {
 															fechaID,
-															reporteID.toString()
-																	.trim(),
+															reporteID.trim(),
 															ciudadID });
 
 											mydb.close();
