@@ -38,7 +38,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			private static final String CREAR_TABLA_REPORTES = "create table reportes" +
 				"(id_fila integer primary key autoincrement, " +
 				"latitud text, longitud text, size text, hora text , year text, mes text, dia text, pais text, deviceid text, file text, tipo text, sexo text, collar text, cuerda text, cojea text, skindis text, tirado text, heridas text, color text, manchas1 text, enviado text );";
-			private static final String CREAR_TABLA_SETTIGNS = "create table setings" +
+			private static final String CREAR_TABLA_SETTINGS = "create table setings" +
 				"(id_fila integer primary key autoincrement, " +
 				"fechasistema text, pais text ," +
 				"provincia text ," +
@@ -62,7 +62,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 		// SQLiteOpenHelper runs onCreate inside a transaction, so a failing statement leaves no
 		// partial schema.
 		database.execSQL(CREAR_TABLA_REPORTES);
-		database.execSQL(CREAR_TABLA_SETTIGNS);
+		database.execSQL(CREAR_TABLA_SETTINGS);
 		database.execSQL(CREAR_TABLA_ENVIADOS);
 		
 	}
